@@ -1,0 +1,6 @@
+// Stand-in for the Google Maps Android API, which the registries here do not serve: only what
+// MapsActivity calls. See README.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+}
