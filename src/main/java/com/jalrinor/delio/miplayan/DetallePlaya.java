@@ -175,8 +175,9 @@ public class DetallePlaya extends Activity {
 				// Obtengo la imagen cargada en el imageView
 				Drawable drawable = webcamView.getDrawable();
 
-				// Sin imagen de la webcam todavia no hay nada que guardar
-				if (drawable == null) {
+				// Sin imagen de la webcam todavia no hay nada que guardar; tras un fallo la vista
+				// tiene un BitmapDrawable sin bitmap
+				if (drawable == null || ((BitmapDrawable) drawable).getBitmap() == null) {
 					return;
 				}
 
