@@ -1,0 +1,125 @@
+package com.jalrinor.delio.miplayan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetallePlayaTest {
+
+	private static DetallePlaya detalle(int posicion) {
+		Lista lista = Robolectric.buildActivity(Lista.class).setup().get();
+		lista.getListView().performItemClick(null, posicion, posicion);
+		return (DetallePlaya) Pantallas.siguiente(lista);
+	}
+
+	private static int icono(DetallePlaya detalle) {
+		ImageButton boton = detalle.findViewById(R.id.favo_button);
+		return shadowOf(boton.getDrawable()).getCreatedFromResId();
+	}
+
+	private static List<String> favoritos() {
+		List<String> nombres = new ArrayList<String>();
+		for (playa p : global.getInstance().favoritos) {
+			nombres.add(p.nombre);
+		}
+		return nombres;
+	}
+
+	private static List<String> favoritosTrasReiniciar() {
+		global.getInstance().favoritos.clear();
+		RuntimeEnvironment.getApplication().onCreate();
+		return favoritos();
+	}
+
+	private static String abre(Activity pantalla, int boton) {
+		pantalla.findViewById(boton).performClick();
+		return shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static String abreInfo(Activity pantalla) {
+		shadowOf(pantalla).clickMenuItem(R.id.info_button);
+		return shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void theFavouriteButtonTogglesSortsAndSavesTheFavourites() {
+		DetallePlaya valencia = detalle(7);
+		assertEquals(R.drawable.favorito_sin, icono(valencia));
+
+		valencia.findViewById(R.id.favo_button).performClick();
+		assertEquals(R.drawable.favorito_con, icono(valencia));
+		detalle(0).findViewById(R.id.favo_button).performClick();
+
+		List<String> ordenados = Arrays.asList("A Coruña - Riazor", "Valencia - Malvarrosa");
+		assertEquals(ordenados, favoritos());
+		assertEquals(ordenados, favoritosTrasReiniciar());
+
+		DetallePlaya otraVez = detalle(7);
+		assertEquals(R.drawable.favorito_con, icono(otraVez));
+		otraVez.findViewById(R.id.favo_button).performClick();
+		assertEquals(R.drawable.favorito_sin, icono(otraVez));
+		assertEquals(Arrays.asList("A Coruña - Riazor"), favoritosTrasReiniciar());
+	}
+
+	@Test
+	public void theCaptureButtonSavesNothingWithoutAWebcamImage() throws InterruptedException {
+		DetallePlaya detalle = detalle(1);
+		Pantallas.espera();
+
+		detalle.findViewById(R.id.camera_button).performClick();
+
+		assertFalse(new File(Environment.getExternalStorageDirectory(),
+				"MiPlaya/Pictures/Barcelona - Barceloneta.jpg").exists());
+		assertTrue(shadowOf(detalle.getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
+	public void theButtonsOfDetailAndForecastOpenTheOtherScreens() {
+		DetallePlaya detalle = detalle(1);
+		assertEquals(favoritos.class.getName(), abre(detalle, R.id.fav_button));
+		assertEquals(Lista.class.getName(), abre(detalle, R.id.list_button));
+		assertEquals(MapsActivity.class.getName(), abre(detalle, R.id.map_button));
+
+		detalle.findViewById(R.id.prev_button).performClick();
+		Prevision prevision = (Prevision) Pantallas.siguiente(detalle);
+		assertEquals("Previsión - Barcelona - Barceloneta", prevision.getTitle());
+		assertEquals(1168001002, prevision.marcador_playa.getIdPlaya());
+
+		assertEquals(favoritos.class.getName(), abre(prevision, R.id.fav_button));
+		assertEquals(Lista.class.getName(), abre(prevision, R.id.list_button));
+		assertEquals(MapsActivity.class.getName(), abre(prevision, R.id.map_button));
+	}
+
+	@Test
+	public void theInfoMenuItemOpensTheAboutScreen() {
+		DetallePlaya detalle = detalle(1);
+		assertEquals(Info.class.getName(), abreInfo(detalle));
+		detalle.findViewById(R.id.prev_button).performClick();
+		assertEquals(Info.class.getName(), abreInfo(Pantallas.siguiente(detalle)));
+
+		Activity info = Robolectric.buildActivity(Info.class).setup().get();
+		TextView texto = (TextView) ((ViewGroup) info.findViewById(android.R.id.content))
+				.getChildAt(0);
+		assertEquals(info.getString(R.string.info_texto), texto.getText().toString());
+	}
+}

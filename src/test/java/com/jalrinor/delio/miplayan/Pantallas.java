@@ -1,0 +1,54 @@
+package com.jalrinor.delio.miplayan;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Moves between the app's screens as the app itself does, for the tests and the start. */
+final class Pantallas {
+
+	private Pantallas() {
+	}
+
+	/** The launcher activity that AndroidManifest.xml names, started as the launcher does. */
+	static Activity lanza() {
+		Context app = RuntimeEnvironment.getApplication();
+		return abre(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The screen that the given one started last. */
+	static Activity siguiente(Activity desde) {
+		Intent intent = shadowOf(desde).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		return abre(intent);
+	}
+
+	static Activity abre(Intent intent) {
+		try {
+			Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(clase, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the background tasks are done and their results are on screen. */
+	static void espera() throws InterruptedException {
+		ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 200 && (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()); i++) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
