@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric at the launcher activity of AndroidManifest.xml and prints
-# what is on screen; each line typed then taps the button, label, list row or action bar item of that
-# name ("atrás" goes back). Ctrl-D ends it.
+# what is on screen; each line typed then taps the button, label, list row or action bar item
+# of that name ("atrás" goes back, "reiniciar" starts the app anew). Ctrl-D ends it.
 set -e
 cd "$(dirname "$0")"
 mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath

@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command's Android part, not one of the tests: opens the launcher activity under
  * Robolectric and prints its title and what is on screen; then each line read names a button,
- * label, list row or action bar item to tap, or "atrás" to go back.
+ * label, list row or action bar item to tap, "atrás" to go back, or "reiniciar" to start the app
+ * anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Arranque {
@@ -42,7 +43,14 @@ public class Arranque {
 		BufferedReader entrada = new BufferedReader(new InputStreamReader(System.in));
 		for (String orden = ""; orden != null; orden = entrada.readLine()) {
 			Activity pantalla = pantallas.peek();
-			if (orden.equals("atrás")) {
+			if (orden.equals("reiniciar")) {
+				// The process starts anew: only what the app saved stays.
+				while (!pantallas.isEmpty()) {
+					pantallas.pop().finish();
+				}
+				RuntimeEnvironment.getApplication().onCreate();
+				pantallas.push(pantalla = Pantallas.lanza());
+			} else if (orden.equals("atrás")) {
 				pantallas.pop().finish();
 				if (pantallas.isEmpty()) {
 					return;
