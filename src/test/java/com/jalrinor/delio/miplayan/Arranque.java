@@ -19,6 +19,7 @@ import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 public class Arranque {
 
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(Arranque.class).wasSuccessful() ? 0 : 1);
+		Result resultado = JUnitCore.runClasses(Arranque.class);
+		resultado.getFailures().forEach(fallo -> System.err.println(fallo.getTrace()));
+		System.exit(resultado.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -93,7 +96,7 @@ public class Arranque {
 			return "sin imagen";
 		}
 		int id = shadowOf(dibujo).getCreatedFromResId();
-		return id != 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+		return id > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
 				: "imagen de " + dibujo.getIntrinsicWidth() + "x" + dibujo.getIntrinsicHeight();
 	}
 
