@@ -145,12 +145,12 @@ public class Prevision extends Activity {
             }else if(datos.get(position).getIcono().equals("09d") || datos.get(position).getIcono().equals("09n")){
                 imagen.setImageResource(R.drawable.tiempo_09d);
             }else if(datos.get(position).getIcono().equals("11d") || datos.get(position).getIcono().equals("11n")){
-                // Code 11 reuses tiempo_09d, and code 50 below reuses tiempo_13d.
+                // Code 11 reuses tiempo_09d.
                 imagen.setImageResource(R.drawable.tiempo_09d);
             }else if(datos.get(position).getIcono().equals("13d") || datos.get(position).getIcono().equals("13n")){
                 imagen.setImageResource(R.drawable.tiempo_13d);
             }else if(datos.get(position).getIcono().equals("50d") || datos.get(position).getIcono().equals("50n")){
-                imagen.setImageResource(R.drawable.tiempo_13d);
+                imagen.setImageResource(R.drawable.tiempo_50d);
             }
 
             TextView nombre = (TextView) item.findViewById(R.id.texto);
