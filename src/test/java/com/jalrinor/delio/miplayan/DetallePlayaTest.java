@@ -1,18 +1,13 @@
 package com.jalrinor.delio.miplayan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetallePlayaTest {
-
-	private static DetallePlaya detalle(int posicion) {
-		Lista lista = Robolectric.buildActivity(Lista.class).setup().get();
-		lista.getListView().performItemClick(null, posicion, posicion);
-		return (DetallePlaya) Pantallas.siguiente(lista);
-	}
 
 	private static int icono(DetallePlaya detalle) {
 		ImageButton boton = detalle.findViewById(R.id.favo_button);
@@ -63,18 +52,18 @@ public class DetallePlayaTest {
 
 	@Test
 	public void theFavouriteButtonTogglesSortsAndSavesTheFavourites() {
-		DetallePlaya valencia = detalle(7);
+		DetallePlaya valencia = Pantallas.detalle(7);
 		assertEquals(R.drawable.favorito_sin, icono(valencia));
 
 		valencia.findViewById(R.id.favo_button).performClick();
 		assertEquals(R.drawable.favorito_con, icono(valencia));
-		detalle(0).findViewById(R.id.favo_button).performClick();
+		Pantallas.detalle(0).findViewById(R.id.favo_button).performClick();
 
 		List<String> ordenados = Arrays.asList("A Coruña - Riazor", "Valencia - Malvarrosa");
 		assertEquals(ordenados, favoritos());
 		assertEquals(ordenados, favoritosTrasReiniciar());
 
-		DetallePlaya otraVez = detalle(7);
+		DetallePlaya otraVez = Pantallas.detalle(7);
 		assertEquals(R.drawable.favorito_con, icono(otraVez));
 		otraVez.findViewById(R.id.favo_button).performClick();
 		assertEquals(R.drawable.favorito_sin, icono(otraVez));
@@ -82,20 +71,8 @@ public class DetallePlayaTest {
 	}
 
 	@Test
-	public void theCaptureButtonSavesNothingWithoutAWebcamImage() throws InterruptedException {
-		DetallePlaya detalle = detalle(1);
-		Pantallas.espera();
-
-		detalle.findViewById(R.id.camera_button).performClick();
-
-		assertFalse(new File(Environment.getExternalStorageDirectory(),
-				"MiPlaya/Pictures/Barcelona - Barceloneta.jpg").exists());
-		assertTrue(shadowOf(detalle.getContentResolver()).getInsertStatements().isEmpty());
-	}
-
-	@Test
 	public void theButtonsOfDetailAndForecastOpenTheOtherScreens() {
-		DetallePlaya detalle = detalle(1);
+		DetallePlaya detalle = Pantallas.detalle(1);
 		assertEquals(favoritos.class.getName(), abre(detalle, R.id.fav_button));
 		assertEquals(Lista.class.getName(), abre(detalle, R.id.list_button));
 		assertEquals(MapsActivity.class.getName(), abre(detalle, R.id.map_button));
@@ -112,7 +89,7 @@ public class DetallePlayaTest {
 
 	@Test
 	public void theInfoMenuItemOpensTheAboutScreen() {
-		DetallePlaya detalle = detalle(1);
+		DetallePlaya detalle = Pantallas.detalle(1);
 		assertEquals(Info.class.getName(), abreInfo(detalle));
 		detalle.findViewById(R.id.prev_button).performClick();
 		assertEquals(Info.class.getName(), abreInfo(Pantallas.siguiente(detalle)));

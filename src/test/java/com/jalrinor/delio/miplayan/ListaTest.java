@@ -2,7 +2,6 @@ package com.jalrinor.delio.miplayan;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ListaTest {
 
-	private static DetallePlaya tap(Activity pantalla, int posicion) {
-		ListView lista = ((Lista) pantalla).getListView();
-		lista.performItemClick(null, posicion, posicion);
-		return (DetallePlaya) Pantallas.siguiente(pantalla);
-	}
-
 	private static String nombre(ListView lista, int posicion) {
 		TextView fila = (TextView) lista.getAdapter().getView(posicion, null, lista);
 		return fila.getText().toString();
@@ -32,7 +25,7 @@ public class ListaTest {
 
 		assertEquals(8, lista.getListView().getCount());
 		assertEquals("Benidorm - Levante", nombre(lista.getListView(), 2));
-		assertEquals("Benidorm - Levante", tap(lista, 2).getTitle());
+		assertEquals("Benidorm - Levante", Pantallas.toca(lista, 2).getTitle());
 	}
 
 	@Test
@@ -41,13 +34,12 @@ public class ListaTest {
 		assertEquals(0, pantalla.get().getListView().getCount());
 
 		pantalla.pause().stop();
-		DetallePlaya detalle = tap(Robolectric.buildActivity(Lista.class).setup().get(), 7);
-		detalle.findViewById(R.id.favo_button).performClick();
+		Pantallas.detalle(7).findViewById(R.id.favo_button).performClick();
 		pantalla.restart().resume();
 
 		ListView lista = pantalla.get().getListView();
 		assertEquals(1, lista.getCount());
 		assertEquals("Valencia - Malvarrosa", nombre(lista, 0));
-		assertEquals("Valencia - Malvarrosa", tap(pantalla.get(), 0).getTitle());
+		assertEquals("Valencia - Malvarrosa", Pantallas.toca(pantalla.get(), 0).getTitle());
 	}
 }

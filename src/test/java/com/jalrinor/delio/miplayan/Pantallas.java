@@ -33,6 +33,17 @@ final class Pantallas {
 		return abre(intent);
 	}
 
+	/** Taps the row at posicion of a list screen and opens the beach detail it starts. */
+	static DetallePlaya toca(Activity lista, int posicion) {
+		((Lista) lista).getListView().performItemClick(null, posicion, posicion);
+		return (DetallePlaya) siguiente(lista);
+	}
+
+	/** The detail of the beach at posicion of the list of all beaches. */
+	static DetallePlaya detalle(int posicion) {
+		return toca(Robolectric.buildActivity(Lista.class).setup().get(), posicion);
+	}
+
 	static Activity abre(Intent intent) {
 		try {
 			Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName())
