@@ -3,7 +3,7 @@
 if ! (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
   java -Djava.awt.headless=true "$(dirname "${BASH_SOURCE[0]}")/Servicios.java" >/dev/null &
   servicios=$!
-  trap 'kill $servicios' EXIT
+  trap 'kill $servicios; wait $servicios || true' EXIT
   for _ in $(seq 150); do
     (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null && break
     sleep 0.2
