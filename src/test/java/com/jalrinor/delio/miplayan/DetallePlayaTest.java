@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,8 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DetallePlayaTest {
 
 	private static int icono(DetallePlaya detalle) {
-		ImageButton boton = detalle.findViewById(R.id.favo_button);
-		return shadowOf(boton.getDrawable()).getCreatedFromResId();
+		return Pantallas.icono(detalle.findViewById(R.id.favo_button));
 	}
 
 	private static List<String> favoritos() {
@@ -40,14 +38,18 @@ public class DetallePlayaTest {
 		return favoritos();
 	}
 
+	private static String abierta(Activity pantalla) {
+		return shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	private static String abre(Activity pantalla, int boton) {
 		pantalla.findViewById(boton).performClick();
-		return shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName();
+		return abierta(pantalla);
 	}
 
 	private static String abreInfo(Activity pantalla) {
 		shadowOf(pantalla).clickMenuItem(R.id.info_button);
-		return shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName();
+		return abierta(pantalla);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -31,6 +32,12 @@ final class Pantallas {
 		Intent intent = shadowOf(desde).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		return abre(intent);
+	}
+
+	/** The drawable resource an image view shows, 0 for none. */
+	static int icono(ImageView vista) {
+		return vista.getDrawable() == null ? 0
+				: shadowOf(vista.getDrawable()).getCreatedFromResId();
 	}
 
 	/** Taps the row at posicion of a list screen and opens the beach detail it starts. */

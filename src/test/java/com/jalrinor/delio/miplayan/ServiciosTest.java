@@ -48,11 +48,6 @@ public class ServiciosTest {
 		return dibujo == null ? null : dibujo.getBitmap();
 	}
 
-	private static int icono(ImageView vista) {
-		return vista.getDrawable() == null ? 0
-				: shadowOf(vista.getDrawable()).getCreatedFromResId();
-	}
-
 	private static String texto(DetallePlaya detalle, int vista) {
 		return ((TextView) detalle.findViewById(vista)).getText().toString();
 	}
@@ -83,12 +78,12 @@ public class ServiciosTest {
 		DetallePlaya gijon = detalle(4);
 		assertEquals("12ºC", texto(gijon, R.id.temperatura));
 		assertEquals("lluvia ligera", texto(gijon, R.id.frase_tiempo));
-		assertEquals(R.drawable.tiempo_10d, icono(gijon.findViewById(R.id.icono_tiempo)));
+		assertEquals(R.drawable.tiempo_10d, Pantallas.icono(gijon.findViewById(R.id.icono_tiempo)));
 
 		DetallePlaya lasPalmas = detalle(5);
 		assertEquals("22ºC", texto(lasPalmas, R.id.temperatura));
 		assertEquals("cielo claro", texto(lasPalmas, R.id.frase_tiempo));
-		assertEquals(R.drawable.tiempo_01d, icono(lasPalmas.findViewById(R.id.icono_tiempo)));
+		assertEquals(R.drawable.tiempo_01d, Pantallas.icono(lasPalmas.findViewById(R.id.icono_tiempo)));
 	}
 
 	@Test
@@ -138,7 +133,7 @@ public class ServiciosTest {
 			Matcher horas = patron.matcher(texto);
 			assertTrue(texto.toString(), horas.matches());
 			assertEquals((Integer.parseInt(horas.group(1)) + 3) % 24, Integer.parseInt(horas.group(2)));
-			assertEquals(R.drawable.tiempo_50d, icono(fila.findViewById(R.id.imagen)));
+			assertEquals(R.drawable.tiempo_50d, Pantallas.icono(fila.findViewById(R.id.imagen)));
 		}
 	}
 
@@ -153,7 +148,7 @@ public class ServiciosTest {
 		assertNull(imagen(detalle, R.id.foto_playa));
 		assertEquals("", texto(detalle, R.id.temperatura));
 		assertEquals("", texto(detalle, R.id.frase_tiempo));
-		assertEquals(0, icono(detalle.findViewById(R.id.icono_tiempo)));
+		assertEquals(0, Pantallas.icono(detalle.findViewById(R.id.icono_tiempo)));
 
 		detalle.findViewById(R.id.camera_button).performClick();
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "MiPlaya").exists());
