@@ -196,9 +196,12 @@ public class DetallePlaya extends Activity {
 				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(myImage);
-					captura.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					if (!captura.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+						return;
+					}
 				} catch (Exception e) {
-
+					// Sin fichero escrito no se da de alta en la galería
+					return;
 				} finally {
 					try {
 						if (out != null) {
@@ -206,7 +209,7 @@ public class DetallePlaya extends Activity {
 							out.close();
 						}
 					} catch (Exception e) {
-
+						return;
 					}
 				}
 
