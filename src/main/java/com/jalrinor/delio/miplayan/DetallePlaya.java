@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -358,7 +359,7 @@ public class DetallePlaya extends Activity {
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int n = 1;
 			// Reads 4096-byte chunks until read returns 0 or -1.
 			while (n > 0) {
@@ -366,18 +367,20 @@ public class DetallePlaya extends Activity {
 				n = in.read(b);
 
 				if (n > 0) {
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 				}
 			}
+			in.close();
 
+			// Decoded once at the end, so a character split between two chunks stays whole.
 			return out.toString();
 		}
 
 		@Override
 		protected String doInBackground(String... uri) {
 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
 
 				String n = "http://api.webcams.travel/rest?method=wct.webcams.get_details&devid=YOUR_WEBCAMS_TRAVEL_DEVID&&webcamid="
@@ -393,6 +396,8 @@ public class DetallePlaya extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {
@@ -451,8 +456,10 @@ public class DetallePlaya extends Activity {
 							HttpURLConnection conn = (HttpURLConnection) imageUrl
 									.openConnection();
 							conn.connect();
-							mIcon11 = BitmapFactory.decodeStream(conn
-									.getInputStream());
+							in = conn.getInputStream();
+							mIcon11 = BitmapFactory.decodeStream(in);
+							in.close();
+							conn.disconnect();
 
 							mIcon11 = mark(mIcon11);
 
@@ -524,25 +531,27 @@ public class DetallePlaya extends Activity {
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int n = 1;
 			while (n > 0) {
 				byte[] b = new byte[4096];
 				n = in.read(b);
 
 				if (n > 0) {
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 				}
 			}
+			in.close();
 
+			// Decoded once at the end, so a character split between two chunks stays whole.
 			return out.toString();
 		}
 
 		@Override
 		protected String doInBackground(String... uri) {
 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
 
 				String n = "http://api.openweathermap.org/data/2.5/weather?lat="
@@ -559,6 +568,8 @@ public class DetallePlaya extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {
@@ -726,7 +737,10 @@ public class DetallePlaya extends Activity {
 				HttpURLConnection conn = (HttpURLConnection) imageUrl
 						.openConnection();
 				conn.connect();
-				mIcon11 = BitmapFactory.decodeStream(conn.getInputStream());
+				in = conn.getInputStream();
+				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
+				conn.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -192,17 +193,18 @@ public class Prevision extends Activity {
          */
         String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             // Reads in 4096-byte chunks until read() returns -1 at the end of the stream. n starts
-            // at 1 so the loop runs at least once. Bytes are decoded with the platform default
-            // charset.
+            // at 1 so the loop runs at least once. The bytes are decoded together at the end, with
+            // the platform default charset, so a character split between two chunks stays whole.
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
                 if (n > 0)
-                    out.append(new String(b, 0, n));
+                    out.write(b, 0, n);
             }
+            in.close();
             return out.toString();
         }
 
@@ -213,10 +215,10 @@ public class Prevision extends Activity {
         protected ArrayList<Meteo> doInBackground(String... strings) {
             // Failures are only logged. If the request fails, json stays empty and the parse below
             // yields no entries.
+            // Crea el cliente HTTP y la petición
+            HttpClient httpClient = new DefaultHttpClient();
             try {
 
-                // Crea el cliente HTTP y la petición
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpContext localContext = new BasicHttpContext();
                 String n ="http://api.openweathermap.org/data/2.5/forecast?lat="
                         + marcador_playa.getmLatitude() + "&lon=" + marcador_playa.
@@ -233,6 +235,8 @@ public class Prevision extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             try {
