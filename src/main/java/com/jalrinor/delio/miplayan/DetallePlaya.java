@@ -467,7 +467,7 @@ public class DetallePlaya extends Activity {
 					}
 					break;
 
-				case 3:
+				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					break;
 				}
@@ -634,7 +634,7 @@ public class DetallePlaya extends Activity {
 					}
 					break;
 
-				case 3:
+				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					break;
 				}
