@@ -51,7 +51,7 @@ public class Prevision extends Activity {
         Intent intent = getIntent();
         // The starting activity must put the marker under exactly this key. If there are no
         // extras, getExtras() returns null and this line throws.
-        marcador_playa = intent.getExtras().getParcelable("com.jalrinor.delio.miplaya.PLAYA_DETALLE");
+        marcador_playa = intent.getExtras().getParcelable(DetallePlaya.PLAYA_DETALLE);
         setTitle("Previsión - " + marcador_playa.getmLabel());
 
         lista = (ListView) findViewById(R.id.lista);
