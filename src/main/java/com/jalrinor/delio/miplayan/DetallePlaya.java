@@ -78,7 +78,7 @@ public class DetallePlaya extends Activity {
 		Intent intent = getIntent();
 		// The activity must be started with a MyMarker under PLAYA_DETALLE, or there is no beach
 		// to show.
-		this.marcador_playa = (MyMarker) intent.getExtras().getParcelable(
+		this.marcador_playa = intent.getExtras().getParcelable(
 				DetallePlaya.PLAYA_DETALLE);
 
 		webcamView = (ImageView) findViewById(R.id.foto_playa);
