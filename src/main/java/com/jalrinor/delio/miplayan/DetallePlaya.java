@@ -434,7 +434,6 @@ public class DetallePlaya extends Activity {
 		private void parseXML(XmlPullParser parser)
 				throws XmlPullParserException, IOException {
 			int eventType = parser.getEventType();
-			global.getInstance();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String name = null;
 				switch (eventType) {
@@ -606,7 +605,6 @@ public class DetallePlaya extends Activity {
 		private void parseXML(XmlPullParser parser)
 				throws XmlPullParserException, IOException {
 			int eventType = parser.getEventType();
-			global.getInstance();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String name = null;
 				switch (eventType) {

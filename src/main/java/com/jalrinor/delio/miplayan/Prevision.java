@@ -268,7 +268,6 @@ public class Prevision extends Activity {
          */
         private void parseXML(XmlPullParser parser) throws XmlPullParserException, IOException {
             int eventType = parser.getEventType();
-            global.getInstance();
             Meteo prev = null;
             // prev is non-null only between the start and end of a "time" element. Symbol and
             // temperature tags outside such an element are ignored, and each completed element
