@@ -343,7 +343,7 @@ public class DetallePlaya extends Activity {
 	 */
 	public class RellenaDatos extends AsyncTask<String, Void, String> {
 
-		String json = "";
+		String xml = "";
 		InputStream in;
 		String url;
 		Bitmap mIcon11 = null;
@@ -390,9 +390,9 @@ public class DetallePlaya extends Activity {
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				HttpEntity entity = response.getEntity();
 
-				// If the request fails, json stays empty, parsing then fails and is only logged,
+				// If the request fails, xml stays empty, parsing then fails and is only logged,
 				// and the view gets a null bitmap.
-				json = getASCIIContentFromEntity(entity);
+				xml = getASCIIContentFromEntity(entity);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -409,7 +409,7 @@ public class DetallePlaya extends Activity {
 
 					XmlPullParser parser = pullParserFactory.newPullParser();
 
-					InputStream in_s = new ByteArrayInputStream(json.getBytes());
+					InputStream in_s = new ByteArrayInputStream(xml.getBytes());
 
 					parser.setFeature(
 							XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -508,7 +508,7 @@ public class DetallePlaya extends Activity {
 	 */
 	public class RellenaTiempo extends AsyncTask<String, Void, String> {
 
-		String json = "";
+		String xml = "";
 		InputStream in;
 		Bitmap mIcon11 = null;
 		String temperatura_texto;
@@ -563,7 +563,7 @@ public class DetallePlaya extends Activity {
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				HttpEntity entity = response.getEntity();
 
-				json = getASCIIContentFromEntity(entity);
+				xml = getASCIIContentFromEntity(entity);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -580,7 +580,7 @@ public class DetallePlaya extends Activity {
 
 					XmlPullParser parser = pullParserFactory.newPullParser();
 
-					InputStream in_s = new ByteArrayInputStream(json.getBytes());
+					InputStream in_s = new ByteArrayInputStream(xml.getBytes());
 
 					parser.setFeature(
 							XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -693,7 +693,7 @@ public class DetallePlaya extends Activity {
 	 */
 	public class RellenaPubli extends AsyncTask<String, Void, String> {
 
-		String json = "";
+		String xml = "";
 		InputStream in;
 		String url;
 		Bitmap mIcon11 = null;

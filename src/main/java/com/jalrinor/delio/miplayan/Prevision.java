@@ -180,7 +180,7 @@ public class Prevision extends Activity {
      */
     public class RellenaTiempo extends AsyncTask<String, Void, ArrayList<Meteo>> {
         ArrayList<Meteo> prevision;
-        String json = "";
+        String xml = "";
 
         public RellenaTiempo(ListView l) {
             // Assigns the activity's lista field; onPostExecute sets the adapter on it.
@@ -213,7 +213,7 @@ public class Prevision extends Activity {
          */
         @Override
         protected ArrayList<Meteo> doInBackground(String... strings) {
-            // Failures are only logged. If the request fails, json stays empty and the parse below
+            // Failures are only logged. If the request fails, xml stays empty and the parse below
             // yields no entries.
             // Crea el cliente HTTP y la petición
             HttpClient httpClient = new DefaultHttpClient();
@@ -231,7 +231,7 @@ public class Prevision extends Activity {
                 // Método para obtener el resultado de la llamada
                 HttpEntity entity = response.getEntity();
                 // Convierte el resultado a String
-                json = getASCIIContentFromEntity(entity);
+                xml = getASCIIContentFromEntity(entity);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -243,7 +243,7 @@ public class Prevision extends Activity {
                 try {
                     XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
                     XmlPullParser parser = pullParserFactory.newPullParser();
-                    InputStream in_s = new ByteArrayInputStream((json.getBytes()));
+                    InputStream in_s = new ByteArrayInputStream((xml.getBytes()));
                     // With namespace processing off, getName() returns the tag names exactly as
                     // written, so the plain comparisons in parseXML work.
                     parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
