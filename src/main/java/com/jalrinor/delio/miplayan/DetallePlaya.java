@@ -346,7 +346,7 @@ public class DetallePlaya extends Activity {
 		String xml = "";
 		InputStream in;
 		String url;
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 
 		ImageView imagen;
 
@@ -448,7 +448,7 @@ public class DetallePlaya extends Activity {
 					} else if (url != null) {
 
 						if (name.equals("preview_url")) {
-							// Every preview_url found downloads an image into mIcon11, so the last
+							// Every preview_url found downloads an image into bitmap, so the last
 							// one in the document is what gets shown.
 							url = parser.nextText();
 							URL imageUrl = new URL(url);
@@ -456,11 +456,11 @@ public class DetallePlaya extends Activity {
 									.openConnection();
 							conn.connect();
 							in = conn.getInputStream();
-							mIcon11 = BitmapFactory.decodeStream(in);
+							bitmap = BitmapFactory.decodeStream(in);
 							in.close();
 							conn.disconnect();
 
-							mIcon11 = mark(mIcon11);
+							bitmap = mark(bitmap);
 
 						}
 					}
@@ -497,7 +497,7 @@ public class DetallePlaya extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			// A null bitmap clears the view.
-			imagen.setImageBitmap(mIcon11);
+			imagen.setImageBitmap(bitmap);
 		}
 
 	}
@@ -510,7 +510,7 @@ public class DetallePlaya extends Activity {
 
 		String xml = "";
 		InputStream in;
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		String temperatura_texto;
 		String descripcion_texto;
 		String icono_texto;
@@ -696,7 +696,7 @@ public class DetallePlaya extends Activity {
 		String xml = "";
 		InputStream in;
 		String url;
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 
 		ImageView publiImage;
 
@@ -736,7 +736,7 @@ public class DetallePlaya extends Activity {
 						.openConnection();
 				conn.connect();
 				in = conn.getInputStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				conn.disconnect();
 
@@ -749,7 +749,7 @@ public class DetallePlaya extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			publiImage.setImageBitmap(mIcon11);
+			publiImage.setImageBitmap(bitmap);
 		}
 
 	}
