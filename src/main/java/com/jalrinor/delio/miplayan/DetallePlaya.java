@@ -383,9 +383,9 @@ public class DetallePlaya extends Activity {
 			try {
 				HttpContext localContext = new BasicHttpContext();
 
-				String n = "http://api.webcams.travel/rest?method=wct.webcams.get_details&devid=YOUR_WEBCAMS_TRAVEL_DEVID&&webcamid="
+				String direccion = "http://api.webcams.travel/rest?method=wct.webcams.get_details&devid=YOUR_WEBCAMS_TRAVEL_DEVID&&webcamid="
 						+ DetallePlaya.this.marcador_playa.getIdPlaya();
-				HttpGet httpGet = new HttpGet(n);
+				HttpGet httpGet = new HttpGet(direccion);
 
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				HttpEntity entity = response.getEntity();
@@ -553,12 +553,12 @@ public class DetallePlaya extends Activity {
 			try {
 				HttpContext localContext = new BasicHttpContext();
 
-				String n = "http://api.openweathermap.org/data/2.5/weather?lat="
+				String direccion = "http://api.openweathermap.org/data/2.5/weather?lat="
 						+ DetallePlaya.this.marcador_playa.getmLatitude()
 						+ "&lon="
 						+ DetallePlaya.this.marcador_playa.getmLongitude()
 						+ "&mode=xml&units=metric&lang=sp&id0YOUR_OPENWEATHERMAP_APP_ID";
-				HttpGet httpGet = new HttpGet(n);
+				HttpGet httpGet = new HttpGet(direccion);
 
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				HttpEntity entity = response.getEntity();

@@ -220,11 +220,11 @@ public class Prevision extends Activity {
             try {
 
                 HttpContext localContext = new BasicHttpContext();
-                String n ="http://api.openweathermap.org/data/2.5/forecast?lat="
+                String direccion = "http://api.openweathermap.org/data/2.5/forecast?lat="
                         + marcador_playa.getmLatitude() + "&lon=" + marcador_playa.
                         getmLongitude() + "&mode=xml&units=metric&lang=sp"+
                         "&idYOUR_OPENWEATHERMAP_API_KEY";
-                HttpGet httpGet = new HttpGet(n);
+                HttpGet httpGet = new HttpGet(direccion);
 
                 // Ejecuta la petición
                 HttpResponse response = httpClient.execute(httpGet, localContext);
